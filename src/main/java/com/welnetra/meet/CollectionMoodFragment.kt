@@ -1,0 +1,152 @@
+package com.welnetra.meet
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SimpleItemAnimator
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import app.mood.MoodStore
+import com.welnetra.entity.MoodTextData
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.mind.mbs.R
+
+class CollectionMoodFragment : Fragment() {
+
+    private val moods : ArrayList<MoodTextData> = ArrayList()
+    private var dataLoaded = false
+    lateinit var adapter : MoodListAdapter
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_mood, container, false)
+    }
+
+    /**
+     * Loads data lazily the first time the page becomes visible, and only once per fragment
+     * instance because of dataLoaded.
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && ! this.dataLoaded) {
+            this.dataLoaded = true
+            if (MoodBus.instance.isReady()) {
+                MoodBus.instance.trigger()
+            }
+            // Deferred by 100 ms on the list view; requireView throws if the hint arrives before
+            // onCreateView.
+            requireView().findViewById<RecyclerView>(R.id.rclMood).postDelayed({
+                loadMoods()
+            }, 100)
+        }
+    }
+
+
+    private fun loadMoods() {
+        // Results are appended, not replaced, so a second call would duplicate entries.
+        MoodStore.getCollectionMoods { mList ->
+            mList.sortWith(TopTimeComparator)
+            moods.addAll(mList)
+            setupRecyclerView()
+        }
+    }
+
+    fun setupRecyclerView() {
+        // Throws if the fragment has been detached by the time the callback runs.
+        val context: Context = this.context!!
+        val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST, false)
+        divider.setDividerColor(resources.getColor(R.color.gray))
+        val recyclerView: RecyclerView = requireView().findViewById<RecyclerView>(R.id.rclMood)
+        recyclerView.addItemDecoration(divider)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        adapter = MoodListAdapter(moods, isCollection = true)
+        recyclerView.adapter = adapter
+        val itemAnimator = recyclerView.itemAnimator
+        (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false //去除动画
+        adapter.setOnItemClickListener(MoodItemClickListener(this)) //设置点击事件
+        adapter.setOnItemChildClickListener(TopToggleListener)// 设置view中的点击事件
+    }
+
+    /**
+     * item的点击事件
+     */
+    private class MoodItemClickListener(private val fragment: CollectionMoodFragment) :
+            BaseQuickAdapter.OnItemClickListener {
+
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            val item = adapter.data[position] as MoodTextData
+            val context = fragment.context!!
+            val dialog = MoodTextDialog(context)
+            dialog.show()
+            // 删除按钮
+            dialog.setOnToolListener {
+                dialog.dismiss()
+                // moodId must be non-null; the row is removed at the position captured when the
+                // dialog opened, which may be stale if the list changed in between.
+                MoodStore.deleteCollectionMood(item.moodId!!) {
+                    Toast.makeText(
+                            fragment.context,
+                            fragment.getString(R.string.delete_success),
+                            Toast.LENGTH_SHORT
+                    ).show()
+                    adapter.remove(position)
+                }
+            }
+            //复制按钮
+            dialog.setOnCancelListener {
+                dialog.dismiss()
+                val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clip = ClipData.newPlainText("app",dialog.moodText)
+                clipboard.primaryClip = clip
+                Toast.makeText(
+                    fragment.context,
+                    fragment.getString(R.string.copy_success),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+            dialog.setMoodText(item.moodText)
+            val getString: String = context.getString(R.string.btn_mood_delete)
+            dialog.setToolText(getString)
+            val string: String = context.getString(R.string.button_copy_text)
+            dialog.setCancelText(string)
+
+        }
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * 点击topbtn 的事件
+     */
+    private object TopToggleListener : BaseQuickAdapter.OnItemChildClickListener {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            val item: MoodTextData = adapter.data[position] as MoodTextData
+            // The flag is flipped locally before storing; the row is redrawn only when the store
+            // calls back.
+            item.setTop(!item.isTop())
+            MoodStore.setCollectionMoodTop(item) {
+                adapter.notifyItemChanged(position)
+            }
+        }
+    }
+    private object TopTimeComparator : Comparator<MoodTextData?> {
+        override fun compare(item1: MoodTextData?, item2: MoodTextData?): Int {
+            // Returns 1 when item2 is pinned higher, or when both the top flag and time are equal;
+            // otherwise -1. Equal items never yield 0, so compare(a, b) and compare(b, a) can
+            // disagree.
+            return if (item2!!.getTop() > item1!!.getTop() || item2.getTop() == item1.getTop() && (item2.getTime() == item1.getTime())) {
+                1
+            } else  {
+                -1
+            }
+        }
+    }
+}
