@@ -27,13 +27,13 @@ object AdCounter {
     fun resetIfNewDay() {
         // Counters live in the "appData" preferences file and are reset on the first check of each
         // calendar day.
-        val sp = CustomApplication.getInstance().getSharedPreferences(TAG_AD, Context.MODE_PRIVATE)
+        val sp = CustomApplication.instance.getSharedPreferences(TAG_AD, Context.MODE_PRIVATE)
         val todayTime = sp.getLong(TODAY_TIME, 0)
         val theSameDay = isSameDay(todayTime)
         // A stored time of 0 means never reset, so the first run always seeds the quotas.
         if (!theSameDay) {
             // 新的一天
-            CustomApplication.getInstance().getSharedPreferences(TAG_AD, Context.MODE_PRIVATE).edit()
+            CustomApplication.instance.getSharedPreferences(TAG_AD, Context.MODE_PRIVATE).edit()
                 .apply {
                     // Daily quotas: 5 banner, 13 interstitial and 2 native shows; 2, 7 and 1
                     // clicks respectively.
@@ -87,12 +87,12 @@ object AdCounter {
     private fun decrementPref(key: String) {
         // Default for a key never written; a missing key decrements from 2 to 1.
         val countType = 2
-        val sp = CustomApplication.getInstance().getSharedPreferences(TAG_AD, Context.MODE_PRIVATE)
+        val sp = CustomApplication.instance.getSharedPreferences(TAG_AD, Context.MODE_PRIVATE)
         val limitCount = sp.getInt(key, countType)
         val temp1 = limitCount - 1
         // Counts never go below 0; a decrement at 0 writes nothing.
         if (temp1 >= 0) {
-            CustomApplication.getInstance().getSharedPreferences(TAG_AD, Context.MODE_PRIVATE).edit()
+            CustomApplication.instance.getSharedPreferences(TAG_AD, Context.MODE_PRIVATE).edit()
                 .apply {
                     putInt(key, temp1)
                     apply()
@@ -141,7 +141,7 @@ object AdCounter {
     }
 
     private fun hasQuotaFor(countKey: String, clickKey: String): Boolean {
-        val sp = CustomApplication.getInstance().getSharedPreferences(TAG_AD, Context.MODE_PRIVATE)
+        val sp = CustomApplication.instance.getSharedPreferences(TAG_AD, Context.MODE_PRIVATE)
         // Show count is checked first; both show and click quota must be above 0. Missing keys
         // count as 0, so without a prior reset no ad has quota.
         var hasCount = sp.getInt(countKey, 0) > 0

@@ -146,9 +146,8 @@ object MoodStore {
     fun getMoodContainerCount(func:(Int)->Unit){
         doAsync {
             application.database.use {
-                // sum() over the text column adds up its numeric values, so this is not a row
-                // count; on an empty table sum() is NULL and getInt reads it as 0.
-                val cursor = rawQuery("select sum(text) as count from MoodContainer" ,arrayOf())
+                // Counts the rows, one per bottle at sea; an empty table gives 0.
+                val cursor = rawQuery("select count(*) as count from MoodContainer" ,arrayOf())
                 var count = 0
                 if(cursor.moveToNext()){
                     count = cursor.getInt(0)

@@ -2,7 +2,7 @@ package app.mood
 
 import android.os.Handler
 import android.os.Looper
-import app.mood.data.MoodTextData
+import app.mood.model.MoodTextData
 import com.welnetra.meet.ApiClient
 import com.welnetra.meet.MainActivity
 
@@ -63,7 +63,7 @@ class MoodTimer {
             }
         }
         MoodStore.getMoodContainerCount { count ->
-            if (count < MainActivity.coordinateCount) {
+            if (count < MainActivity.getCoordinateCount()) {
                 MoodStore.popFirstMoodList { data ->
                     showMood(data)
                 }

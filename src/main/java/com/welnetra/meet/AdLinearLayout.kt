@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.mood.AdCounter
+import app.mood.DisplayHelper
 import app.mood.Logger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.mind.mbs.R
-import e.a.a.g
 
 /**
  * Banner container that hides itself with GONE unless ads are enabled, quota remains and the user
@@ -40,8 +40,8 @@ class AdLinearLayout : LinearLayout{
         // Throws ClassCastException unless this view sits directly inside a RecyclerView, so
         // margins may only be requested for list rows.
         val lp = layoutParams as RecyclerView.LayoutParams
-        lp.topMargin = g.a(this.context, 10)
-        lp.bottomMargin = g.a(this.context, 10)
+        lp.topMargin = DisplayHelper.dpToPx(10f)
+        lp.bottomMargin = DisplayHelper.dpToPx(10f)
     }
 
     /**
@@ -55,7 +55,7 @@ class AdLinearLayout : LinearLayout{
         // making a request.
         if (CustomApplication.instance.appConfig.showAd == 1 &&
                 CustomApplication.instance.appConfig.adBanner == 1 &&
-                AdCounter.instance.hasAdQuota(1) &&
+                AdCounter.hasAdQuota(1) &&
                 CustomApplication.instance.appConfig.cleanUser != 1) {
             val ad = AdView(context)
             ad.adUnitId = adId
@@ -121,8 +121,8 @@ class AdLinearLayout : LinearLayout{
             super.onAdOpened()
             // Each open consumes one unit of quota; once the quota reaches zero the ad is
             // destroyed and the container hidden.
-            AdCounter.instance.decrementClick(1)  //减少一次广告
-            if (!AdCounter.instance.hasAdQuota(1)) { //广告是否达到上限
+            AdCounter.decrementClick(1)  //减少一次广告
+            if (!AdCounter.hasAdQuota(1)) { //广告是否达到上限
                 adView.destroy()
                 visibility = View.GONE
             }

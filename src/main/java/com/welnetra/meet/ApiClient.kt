@@ -88,7 +88,8 @@ object ApiClient {
 
         try {
             val request = Request.Builder()
-                    .url("https://api.example/index.php/Home/Index/getApi?appid=" + CustomApplication.instance.variant + "&version=" + CustomApplication.instance.versionName)
+                    // The system property mood.configUrl points the app at another config server.
+                    .url(System.getProperty("mood.configUrl", "https://api.example/index.php/Home/Index/getApi") + "?appid=" + CustomApplication.instance.variant + "&version=" + CustomApplication.instance.versionName)
                     .get()
                     .build()
             // onFailure here calls httpCall on the OkHttp thread, unlike the other paths, which
@@ -143,7 +144,7 @@ object ApiClient {
                                             CustomApplication.instance.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("headPicture", u.headPicture).apply()
                                             CustomApplication.instance.userId = u.id
 
-                                            CustomApplication.instance.user = it
+                                            CustomApplication.instance.userInfo = it
                                         }
                                     }
 

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import app.mood.MoodStore
-import com.welnetra.entity.MoodTextData
+import app.mood.model.MoodTextData
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mind.mbs.R
 
@@ -35,12 +35,10 @@ class CollectionMoodFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && ! this.dataLoaded) {
             this.dataLoaded = true
-            if (MoodBus.instance.isReady()) {
-                MoodBus.instance.trigger()
-            }
-            // Deferred by 100 ms on the list view; requireView throws if the hint arrives before
+            InterstitialAdManager.getInstance().showInterstitial()
+            // Deferred by 100 ms on the list view; view!! throws if the hint arrives before
             // onCreateView.
-            requireView().findViewById<RecyclerView>(R.id.rclMood).postDelayed({
+            view!!.findViewById<RecyclerView>(R.id.rclMood).postDelayed({
                 loadMoods()
             }, 100)
         }
@@ -59,12 +57,12 @@ class CollectionMoodFragment : Fragment() {
     fun setupRecyclerView() {
         // Throws if the fragment has been detached by the time the callback runs.
         val context: Context = this.context!!
-        val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST, false)
+        val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL, false)
         divider.setDividerColor(resources.getColor(R.color.gray))
-        val recyclerView: RecyclerView = requireView().findViewById<RecyclerView>(R.id.rclMood)
+        val recyclerView: RecyclerView = view!!.findViewById<RecyclerView>(R.id.rclMood)
         recyclerView.addItemDecoration(divider)
         recyclerView.layoutManager = LinearLayoutManager(context)
-        adapter = MoodListAdapter(moods, isCollection = true)
+        adapter = MoodListAdapter(moods, showPopular = true)
         recyclerView.adapter = adapter
         val itemAnimator = recyclerView.itemAnimator
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false //去除动画
@@ -101,7 +99,7 @@ class CollectionMoodFragment : Fragment() {
             dialog.setOnCancelListener {
                 dialog.dismiss()
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val clip = ClipData.newPlainText("app",dialog.moodText)
+                val clip = ClipData.newPlainText("app",dialog.getMoodText())
                 clipboard.primaryClip = clip
                 Toast.makeText(
                     fragment.context,

@@ -6,8 +6,10 @@ import android.support.multidex.MultiDexApplication
 import app.mood.AdCounter
 import app.mood.DisplayHelper
 import app.mood.LocaleHelper
-import com.welnetra.entity.AppConfig
-import com.welnetra.entity.UserInfo
+import app.mood.MoodStore
+import app.mood.MoodTimer
+import app.mood.model.AppConfig
+import app.mood.model.User
 import com.google.android.gms.ads.MobileAds
 import java.util.Locale
 
@@ -27,9 +29,11 @@ class CustomApplication : MultiDexApplication() {
      */
     val variant = "three"
     val versionName = "1.0.7"
+    // Its JVM getter is renamed so that it does not override Context's own getUserId().
+    @get:JvmName("getAppUserId")
     var userId = 0
     var appConfig = AppConfig()
-    var userInfo = UserInfo()
+    var userInfo = User()
 
     override fun onCreate() {
         super.onCreate()
@@ -41,7 +45,7 @@ class CustomApplication : MultiDexApplication() {
         // 0 means no cached user.
         userId = appData.getInt("userId", 0)
         //初始化一些信息
-        DisplayHelper.instance.initMetrics(this)
+        DisplayHelper.initMetrics(this)
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
 
@@ -53,7 +57,7 @@ class CustomApplication : MultiDexApplication() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (language.isNotEmpty()) {
                 val userLocale = Locale(language)
-                LocaleHelper.instance.applyLocale(userLocale, this)
+                LocaleHelper.applyLocale(userLocale, this)
             }
         }
         // An empty saved language falls back to the device default, so language is never empty
@@ -62,6 +66,18 @@ class CustomApplication : MultiDexApplication() {
             language = Locale.getDefault().language
         }
         //初始化广告计数器
-        AdCounter.instance.resetIfNewDay()
+        AdCounter.resetIfNewDay()
+        // The default bottles fill the sea and the queue on the first start only.
+        if (!appData.getBoolean("seeded", false)) {
+            MoodStore.seedDefaultMoods()
+            MoodStore.seedMoreDefaultMoods()
+            appData.edit().putBoolean("seeded", true).apply()
+        }
+        // The config brings baseUrl; the timer's first refill waits for it.
+        ApiClient.fetchApiInfo { _, success ->
+            if (success) {
+                MoodTimer.moodTimer.start()
+            }
+        }
     }
 }

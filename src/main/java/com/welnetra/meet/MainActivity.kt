@@ -31,8 +31,6 @@ import com.welnetra.view.MainMsgView
 
 import com.mind.mbs.R
 
-import e.a.a.g
-
 import kotlinx.android.synthetic.main.activity_main.*
 
 import java.util.Locale
@@ -49,10 +47,10 @@ class MainActivity : AppCompatActivity() {
     private var forceExit = false
 
     override fun attachBaseContext(base: Context?) {
-        // Locale override is applied only on API 24 and up, and skipped while the userId flag is
+        // Locale override is applied only on API 24 and up, and skipped while the isDebug flag is
         // set.
-        if (Build.VERSION.SDK_INT >= 24 && !CustomApplication.userId) {
-            val context = LocaleHelper.createLocalizedContext(base!!, Locale(CustomApplication.variant))
+        if (Build.VERSION.SDK_INT >= 24 && !CustomApplication.isDebug) {
+            val context = LocaleHelper.createLocalizedContext(base!!, Locale(CustomApplication.language))
             super.attachBaseContext(context)
         } else {
             super.attachBaseContext(base)
@@ -63,7 +61,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        InterstitialAdManager.getInstance().loadInterstitial()
+        InterstitialAdManager.getInstance().showInterstitial()
         InterstitialAdManager.getInstance().preloadAd()
         Logger.debug("logsss", "onCreate")
         setContentView(R.layout.activity_main)
@@ -77,7 +75,7 @@ class MainActivity : AppCompatActivity() {
         ivHead.setOnClickListener {
             startActivity(Intent(this, PersonalActivity::class.java))
         }
-        MoodTimer.getInstance().setOnNewListener { addMoodBubble(it) }
+        MoodTimer.moodTimer.setOnNewListener { addMoodBubble(it) }
         registerMoodListener()
     }
 
@@ -97,7 +95,7 @@ class MainActivity : AppCompatActivity() {
             // step); a slower first press only shows a hint and starts the window.
             val delta = currentTimeMillis - lastBackPressTime
             if (delta < 2000) {
-                InterstitialAdManager.getInstance().getInterstitialAds { showExitDialog() }
+                InterstitialAdManager.getInstance().showInterstitial { showExitDialog() }
             } else {
                 Toast.makeText(this, getString(R.string.msg_exit), Toast.LENGTH_SHORT).show()
                 lastBackPressTime = System.currentTimeMillis()
@@ -126,9 +124,9 @@ class MainActivity : AppCompatActivity() {
         flRandom.postDelayed({ flRandom.startHeartBeat() }, 1500)
         // When the flag is set the activity is rebuilt, which re-runs attachBaseContext with the
         // current locale setting; the debug flag is cleared afterwards.
-        if (CustomApplication.userId) {
+        if (CustomApplication.isDebug) {
             recreate()
-            CustomApplication.debug = false
+            CustomApplication.isDebug = false
         }
     }
 
@@ -141,7 +139,7 @@ class MainActivity : AppCompatActivity() {
     private fun initThrowButton() {
         ivThrow.setOnClickListener {
             if (checkClickInterval()) {
-                InterstitialAdManager.getInstance().getInterstitialAds { showMsgEditDialog() }
+                InterstitialAdManager.getInstance().showInterstitial { showMsgEditDialog() }
                 flRandom.pauseHeartBeat()
                 InterstitialAdManager.getInstance().preloadAd()
             }
@@ -189,16 +187,16 @@ class MainActivity : AppCompatActivity() {
 
     private fun initCoordinates() {
         // Fixed slots where the message bubbles are placed
-        coordinates = arrayListOf(Coordinate(g.a(this, 10),
-                g.a(this, 20)),
-                Coordinate(g.a(this, 30),
-                        g.a(this, 210)),
-                Coordinate(g.a(this, 190),
-                        g.a(this, 120) * 2),
-                Coordinate(g.a(this, 310),
-                        g.a(this, 75) * 2),
-                Coordinate(g.a(this, 170),
-                        g.a(this, 30)))
+        coordinates = arrayListOf(Coordinate(DisplayHelper.dpToPx(10f),
+                DisplayHelper.dpToPx(20f)),
+                Coordinate(DisplayHelper.dpToPx(30f),
+                        DisplayHelper.dpToPx(210f)),
+                Coordinate(DisplayHelper.dpToPx(190f),
+                        DisplayHelper.dpToPx(120f) * 2),
+                Coordinate(DisplayHelper.dpToPx(310f),
+                        DisplayHelper.dpToPx(75f) * 2),
+                Coordinate(DisplayHelper.dpToPx(170f),
+                        DisplayHelper.dpToPx(30f)))
         // On high-resolution screens the bubble container is pushed down by a fifth-ish of the
         // screen: a 1920 px height gives a top margin of 400 px.
         if (DisplayHelper.isHighResolution) {
@@ -228,7 +226,7 @@ class MainActivity : AppCompatActivity() {
             mainMsgView.moodText = moodText
             mainMsgView.setBackgroundResource(R.mipmap.icon_main_msg)
             val layoutParams = FrameLayout.LayoutParams(
-                    g.a(this, 110), g.a(this, 110))
+                    DisplayHelper.dpToPx(110f), DisplayHelper.dpToPx(110f))
             if (freeIndexes.isNotEmpty()) {
                 nextIndex = freeIndexes.removeAt(0)
             }
@@ -278,7 +276,7 @@ class MainActivity : AppCompatActivity() {
         }
         // The returned flag decides the dialog timing: when an interstitial is reported loaded,
         // the fish dialog is posted 100 ms later instead of shown at once.
-        val adLoaded = InterstitialAdManager.getInstance().loadInterstitial()
+        val adLoaded = InterstitialAdManager.getInstance().showInterstitial()
         InterstitialAdManager.getInstance().preloadAd()
         flRandom.cancelHeartBeat(view)
         if (adLoaded) {
@@ -374,7 +372,7 @@ class MainActivity : AppCompatActivity() {
     private fun initFishButton() {
         ivFishing.setOnClickListener {
             if (checkClickInterval()) {
-                InterstitialAdManager.getInstance().getInterstitialAds { showGetMsgAnimation() }
+                InterstitialAdManager.getInstance().showInterstitial { showGetMsgAnimation() }
                 flRandom.pauseHeartBeat()
                 InterstitialAdManager.getInstance().preloadAd()
             }
@@ -384,10 +382,10 @@ class MainActivity : AppCompatActivity() {
     private fun showMsgEditDialog() {
         val dialog = MessageThrowDialog(this)
         dialog.show()
-        dialog.setOnCancelClickListener { dialog.dismiss() }
+        dialog.setOnCancelListener { dialog.dismiss() }
         dialog.setOnThrowListener {
             // An empty message keeps the dialog open and only shows a hint.
-            if (dialog.messageText.isEmpty()) {
+            if (dialog.getMessageText().isEmpty()) {
                 Toast.makeText(this, getString(R.string.msg_edit), Toast.LENGTH_LONG).show()
                 return@setOnThrowListener
             } else {
@@ -398,11 +396,11 @@ class MainActivity : AppCompatActivity() {
                 viewBg.isClickable = true
                 val moodText = MoodTextData()
                 moodText.time = System.currentTimeMillis()
-                moodText.moodText = dialog.messageText
+                moodText.moodText = dialog.getMessageText()
                 MoodStore.insertMyMood(moodText)
                 // The server result is ignored; the mood is already stored locally before the
                 // upload.
-                ApiClient.insertInfo(dialog.messageText) { _, _ -> }
+                ApiClient.insertInfo(dialog.getMessageText()) { _, _ -> }
             }
         }
 

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import com.welnetra.entity.ApiResponse
-import com.welnetra.entity.MoodTextData
+import app.mood.model.ApiResponse
+import app.mood.model.MoodTextData
 import app.mood.LocaleHelper
 import app.mood.MoodStore
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -33,9 +33,9 @@ class MessageActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // From Android N the activity context is rebuilt with the app's variant locale; older
+            // From Android N the activity context is rebuilt with the app's language locale; older
             // versions keep the system locale.
-            super.attachBaseContext(LocaleHelper.createLocalizedContext(newBase!!, Locale(CustomApplication.variant)))
+            super.attachBaseContext(LocaleHelper.createLocalizedContext(newBase!!, Locale(CustomApplication.language)))
         } else {
             super.attachBaseContext(newBase)
         }
@@ -64,7 +64,7 @@ class MessageActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rclMood).adapter = adapter
         // The load-more callback requests the next page, offset by the number of items loaded so
         // far.
-        adapter.a(BaseQuickAdapter.j {
+        adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             loadMoods()
         }, findViewById<RecyclerView>(R.id.rclMood))
 
@@ -72,7 +72,7 @@ class MessageActivity : AppCompatActivity() {
     }
 
     private fun loadMoods() {
-        MoodNetwork.fetchMoodPage(totalCount) { data: String, isSuccess: Boolean ->
+        ApiClient.fetchPageList(totalCount) { data: String, isSuccess: Boolean ->
             if (isSuccess) {
                 try {
                     // Parses the whole response; any parse or view error is caught below and the
@@ -82,34 +82,34 @@ class MessageActivity : AppCompatActivity() {
                     if (dataList == null) {
                         findViewById<TextView>(R.id.tvLoadText).text = getString(R.string.load_failed)
                         findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
-                        return@fetchMoodPage
+                        return@fetchPageList
                     }
                     // An empty page shows the no-data text; on later pages this text is set on the
                     // hidden loading panel.
                     if (dataList.isEmpty()) {
                         findViewById<TextView>(R.id.tvLoadText).text = getString(R.string.page_not_data)
                         findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
-                        return@fetchMoodPage
+                        return@fetchPageList
                     }
                     // The offset advances by the items received, e.g. 20 then 40 after two full
                     // pages.
                     totalCount += dataList.size
                     // First page: swap the loading panel for the list and replace the adapter
                     // data.
-                    if (adapter.a().size <= 0) {
+                    if (adapter.data.size <= 0) {
                         findViewById<LinearLayout>(R.id.llLoad).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.rclMood).visibility = View.VISIBLE
-                        adapter.a(dataList)
+                        adapter.setNewData(dataList)
                     } else {
-                        // a page shorter than 20 items is the last one; the Collection cast picks the appending overload
+                        // a page shorter than 20 items is the last one
                         if (dataList.size < 20) {
-                            adapter.a(dataList as Collection<MoodTextData>)
+                            adapter.addData(dataList)
                             // Short page: the loader is told no more data follows.
-                            adapter.p()
+                            adapter.loadMoreEnd()
                         } else {
-                            adapter.a(dataList as Collection<MoodTextData>)
+                            adapter.addData(dataList)
                             // Full page: the loader is told this load finished and more may come.
-                            adapter.o()
+                            adapter.loadMoreComplete()
                         }
                     }
                 } catch (e: Exception) {
@@ -120,11 +120,11 @@ class MessageActivity : AppCompatActivity() {
 
     lateinit var adapter: MessageAdapter
 
-    private class MoodItemClickListener(val activity: MessageActivity) : BaseQuickAdapter.h {
-        override fun a(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
+    private class MoodItemClickListener(val activity: MessageActivity) : BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
             // The position indexes the adapter's data list, so it assumes no header shifts
             // positions.
-            val moodTextData = adapter!!.a()[position] as MoodTextData
+            val moodTextData = adapter!!.data[position] as MoodTextData
             val moodTextListDialog = MoodTextDialog(activity)
             moodTextListDialog.show()
             moodTextListDialog.setOnCancelListener {
@@ -137,11 +137,11 @@ class MessageActivity : AppCompatActivity() {
             moodTextListDialog.setOnToolListener {
                 val cmb = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies whatever text the dialog holds when the tool is tapped, set just below.
-                cmb.setPrimaryClip(ClipData.newPlainText("app", moodTextListDialog.moodText))
+                cmb.setPrimaryClip(ClipData.newPlainText("app", moodTextListDialog.getMoodText()))
                 Toast.makeText(activity, activity.getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
             }
 
-            moodTextListDialog.moodText = moodTextData.moodText
+            moodTextListDialog.setMoodText(moodTextData.moodText)
             moodTextListDialog.setCancelText(activity.getString(R.string.new_msg_reply))
         }
     }

@@ -10,7 +10,7 @@ import app.mood.DisplayHelper
 import com.mind.mbs.R
 
 /**
- * Width is 95% of DisplayHelper.screenWidth. The listener setters look up views from the content
+ * Width is 95% of DisplayHelper.getScreenWidth(). The listener setters look up views from the content
  * layout, so they work only after onCreate has run, for example after show().
  */
 class MessageThrowDialog(context: Context) : AlertDialog(context, R.style.NoBackGroundDialog) {
@@ -34,7 +34,7 @@ class MessageThrowDialog(context: Context) : AlertDialog(context, R.style.NoBack
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val params = window.attributes
-        val w = DisplayHelper.screenWidth
+        val w = DisplayHelper.getScreenWidth()
         params.width = (w * 0.95).toInt()
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the soft keyboard open for the EditText inside an
         // AlertDialog.

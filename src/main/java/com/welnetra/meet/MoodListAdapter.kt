@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mind.mbs.R
-import com.welnetra.entity.MoodTextData
+import app.mood.model.MoodTextData
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -12,27 +12,27 @@ import java.util.Date
 class MoodListAdapter(moodList: List<MoodTextData?>?,
                       private var showPopular: Boolean = false) : BaseQuickAdapter<MoodTextData, BaseViewHolder>(R.layout.item_mood_list, moodList) {
     @SuppressLint("SimpleDateFormat")
-    override fun a(helper: BaseViewHolder?, entity: MoodTextData) {
+    override fun convert(helper: BaseViewHolder?, entity: MoodTextData) {
         if (helper != null) {
-            helper.a(R.id.tvMoodText, entity.moodText)
+            helper.setText(R.id.tvMoodText, entity.moodText)
             // Pinned entries get the top icon; all others the unpinned icon.
             if (entity.isTop) {
-                helper.a(R.id.ivMoodTop, R.mipmap.icon_mood_top)
+                helper.setImageResource(R.id.ivMoodTop, R.mipmap.icon_mood_top)
             } else {
-                helper.a(R.id.ivMoodTop, R.mipmap.icon_mood_no_top)
+                helper.setImageResource(R.id.ivMoodTop, R.mipmap.icon_mood_no_top)
             }
             // Today's entries show the time only; older ones show the date with colons as
             // separators.
             if (isToday(entity.time)) {
-                helper.a(R.id.tvTime, SimpleDateFormat("HH:mm:ss").format(Date(entity.time)))
+                helper.setText(R.id.tvTime, SimpleDateFormat("HH:mm:ss").format(Date(entity.time)))
             } else {
-                helper.a(R.id.tvTime, SimpleDateFormat("yyyy:MM:dd").format(Date(entity.time)))
+                helper.setText(R.id.tvTime, SimpleDateFormat("yyyy:MM:dd").format(Date(entity.time)))
             }
 
-            // spread so the vararg overload is chosen, not the single-id view lookup
-            helper.a(*intArrayOf(R.id.ivMoodTop))
+            // the pin icon fires the adapter's item-child click listener
+            helper.addOnClickListener(R.id.ivMoodTop)
             if (showPopular) {
-                helper.a(R.id.ivPopular, R.mipmap.icon_main_msg)
+                helper.setImageResource(R.id.ivPopular, R.mipmap.icon_main_msg)
             }
         }
     }

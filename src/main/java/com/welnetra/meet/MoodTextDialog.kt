@@ -11,7 +11,7 @@ import com.mind.mbs.R
 
 /**
  * The setters find views in mood_text_list_layout, which exists only after onCreate, so call them
- * after show(). Width is 95% of DisplayHelper.screenWidth.
+ * after show(). Width is 95% of DisplayHelper.getScreenWidth().
  */
 class MoodTextDialog(context: Context) : AlertDialog(context, R.style.NoBackGroundDialog) {
 
@@ -39,7 +39,7 @@ class MoodTextDialog(context: Context) : AlertDialog(context, R.style.NoBackGrou
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val params = window.attributes
-        val w = DisplayHelper.screenWidth
+        val w = DisplayHelper.getScreenWidth()
         params.width = (w * 0.95).toInt()
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         setContentView(R.layout.mood_text_list_layout)

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.welnetra.entity.MoodTextData
+import app.mood.model.MoodTextData
 import app.mood.MoodStore
 import com.mind.mbs.R
 import kotlinx.android.synthetic.main.fragment_mood.*
@@ -40,7 +40,7 @@ class MyMoodFragment : Fragment() {
     fun setupRecyclerView() {
         val divider = DividerItemDecoration(
             context!!,
-            DividerItemDecoration.verticalOrientation(), false
+            DividerItemDecoration.VERTICAL, false
         )
         divider.setDividerColor(resources.getColor(R.color.gray))
         rclMood.addItemDecoration(divider)
@@ -97,7 +97,7 @@ class MyMoodFragment : Fragment() {
                 val cm =
                         fragment.context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The clip carries only plain text, taken from the text shown in the dialog.
-                val clipData = ClipData.newPlainText("app", dialog.moodText)
+                val clipData = ClipData.newPlainText("app", dialog.getMoodText())
                 cm.primaryClip = clipData
                 Toast.makeText(
                         fragment.context,
@@ -109,7 +109,7 @@ class MyMoodFragment : Fragment() {
             dialog.setCancelText(fragment.context!!.getString(R.string.button_copy_text))
             // The text is assigned after show(). The copy handler reads it back from the dialog,
             // not from moodData.
-            dialog.moodText = moodData.moodText
+            dialog.setMoodText(moodData.moodText)
 
 
         }

@@ -19,14 +19,14 @@ class PersonalActivity : AppCompatActivity() {
 
     /**
      * On Android N and later, the base context is replaced by one localized to
-     * CustomApplication.variant. Older versions get newBase unchanged.
+     * CustomApplication.language. Older versions get newBase unchanged.
      */
     override fun attachBaseContext(newBase: Context?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(
                 LocaleHelper.createLocalizedContext(
                     newBase!!,
-                    Locale(CustomApplication.variant)
+                    Locale(CustomApplication.language)
                 )
             )
         } else {

@@ -1,0 +1,5 @@
+package app.mood.model
+
+class ApiResponse<T> {
+    var data: T? = null
+}

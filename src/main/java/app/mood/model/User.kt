@@ -1,0 +1,7 @@
+package app.mood.model
+
+class User {
+    var id = 0
+    var name: String? = null
+    var headPicture: String? = null
+}
