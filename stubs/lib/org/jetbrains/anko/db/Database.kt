@@ -76,31 +76,28 @@ fun SQLiteDatabase.select(tableName: String) = SelectQueryBuilder(this, tableNam
 
 fun SQLiteDatabase.update(tableName: String, vararg values: Pair<String, Any?>) = UpdateQueryBuilder(this, tableName, values)
 
-class SelectQueryBuilder(private val db: SQLiteDatabase, private val tableName: String) {
-    private var selection: String? = null
-    private var selectionArgs: Array<String>? = null
+/** The where clause shared by select and update. */
+abstract class WhereQueryBuilder<B> {
+    protected var selection: String? = null
+    protected var selectionArgs: Array<String>? = null
 
-    fun whereArgs(select: String, vararg args: Pair<String, Any>): SelectQueryBuilder {
+    @Suppress("UNCHECKED_CAST")
+    fun whereArgs(select: String, vararg args: Pair<String, Any>): B {
         val (sql, bound) = bindPlaceholders(select, args)
         selection = sql
         selectionArgs = bound
-        return this
+        return this as B
     }
+}
+
+class SelectQueryBuilder(private val db: SQLiteDatabase, private val tableName: String)
+    : WhereQueryBuilder<SelectQueryBuilder>() {
 
     fun <T> exec(f: Cursor.() -> T): T = db.query(tableName, null, selection, selectionArgs, null, null, null).use { it.f() }
 }
 
 class UpdateQueryBuilder(private val db: SQLiteDatabase, private val tableName: String,
-                         private val values: Array<out Pair<String, Any?>>) {
-    private var selection: String? = null
-    private var selectionArgs: Array<String>? = null
-
-    fun whereArgs(select: String, vararg args: Pair<String, Any>): UpdateQueryBuilder {
-        val (sql, bound) = bindPlaceholders(select, args)
-        selection = sql
-        selectionArgs = bound
-        return this
-    }
+                         private val values: Array<out Pair<String, Any?>>) : WhereQueryBuilder<UpdateQueryBuilder>() {
 
     fun exec(): Int = db.update(tableName, contentValues(values), selection, selectionArgs)
 }
