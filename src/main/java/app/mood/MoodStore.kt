@@ -233,11 +233,10 @@ object MoodStore {
         }
     }
 
+    // Runs on the caller's thread, so the row is gone before the caller hands the entry on.
     private fun deleteMoodListItem(id:Long){
-        doAsync {
-            CustomApplication.instance.database.use {
-                delete("MoodList","textId = {textId}","textId" to id)
-            }
+        CustomApplication.instance.database.use {
+            delete("MoodList","textId = {textId}","textId" to id)
         }
     }
 
@@ -252,8 +251,8 @@ object MoodStore {
                         mood.moodId = getInt(0).toLong()
                         // The first cursor column is read as the textId used for the delete below.
                         mood.moodText = getString(1)
-                        // The delete runs in its own doAsync, so the row can still be present when
-                        // func is called and a second call can return the same entry.
+                        // The row is deleted before func is called, so a second call gets the next
+                        // entry.
                         deleteMoodListItem(mood.moodId!!)
                         func(mood)
                     }
@@ -265,9 +264,9 @@ object MoodStore {
     fun resetUserList(){
         doAsync {
             CustomApplication.instance.database.use {
-                delete("UserList")
+                delete("MoodList")
             }
-            // This runs after UserList is cleared, but it inserts into MoodList, not UserList.
+            // This runs after MoodList is cleared and fills it with the default moods again.
             seedMoreDefaultMoods()
         }
     }

@@ -35,6 +35,7 @@ class AdLinearLayout : LinearLayout{
 
     private val logTag = AdLinearLayout::class.java.simpleName
     private var withMargins = false
+    private var bannerView: AdView? = null
 
     fun applyMargins() {
         // Throws ClassCastException unless this view sits directly inside a RecyclerView, so
@@ -88,7 +89,9 @@ class AdLinearLayout : LinearLayout{
         val parentView = adView.parent as ViewGroup?
         parentView?.removeView(adView)
         fl.addView(adView)
-        // Clears any previous banner so repeated loads do not stack content.
+        // Clears and destroys any previous banner so repeated loads do not stack content.
+        bannerView?.destroy()
+        bannerView = adView
         removeAllViews()
         addView(content)
         content.visibility = View.VISIBLE

@@ -150,12 +150,13 @@ object ApiClient {
 
                                     // The config JSON, not the registration body, goes to the
                                     // caller on success. If parsing the registration throws, the
-                                    // caller is never called.
+                                    // caller is told of the failure.
                                     CustomApplication.instance.runOnUiThread {
                                         httpCall(json, true)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    httpCall("", false)
                                 }
                             }
                             else{
@@ -164,10 +165,10 @@ object ApiClient {
                         }
                     }
                     else {
-                        // An empty config body is still reported as success, with an empty string
-                        // and without registering.
+                        // An empty config body sets no base URL and registers nobody, so it is
+                        // reported as a failure.
                         CustomApplication.instance.runOnUiThread {
-                            httpCall(json, true)
+                            httpCall(json, false)
                         }
                     }
                 }

@@ -33,17 +33,22 @@ class CollectionMoodFragment : Fragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser && ! this.dataLoaded) {
+        // A hint that arrives before onCreateView is taken up again in onViewCreated.
+        if (isVisibleToUser && ! this.dataLoaded && view != null) {
             this.dataLoaded = true
             InterstitialAdManager.getInstance().showInterstitial()
-            // Deferred by 100 ms on the list view; view!! throws if the hint arrives before
-            // onCreateView.
+            // Deferred by 100 ms on the list view.
             view!!.findViewById<RecyclerView>(R.id.rclMood).postDelayed({
                 loadMoods()
             }, 100)
         }
     }
 
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (userVisibleHint) setUserVisibleHint(true)
+    }
 
     private fun loadMoods() {
         // Results are appended, not replaced, so a second call would duplicate entries.
@@ -137,11 +142,11 @@ class CollectionMoodFragment : Fragment() {
     }
     private object TopTimeComparator : Comparator<MoodTextData?> {
         override fun compare(item1: MoodTextData?, item2: MoodTextData?): Int {
-            // Returns 1 when item2 is pinned higher, or when both the top flag and time are equal;
-            // otherwise -1. Equal items never yield 0, so compare(a, b) and compare(b, a) can
-            // disagree.
-            return if (item2!!.getTop() > item1!!.getTop() || item2.getTop() == item1.getTop() && (item2.getTime() == item1.getTime())) {
+            // Pinned first, then the newest first; equal top flag and time give 0.
+            return if (item2!!.getTop() > item1!!.getTop() || item2.getTop() == item1.getTop() && (item2.getTime() > item1.getTime())) {
                 1
+            } else if (item2.getTop() == item1.getTop() && item2.getTime() == item1.getTime()) {
+                0
             } else  {
                 -1
             }

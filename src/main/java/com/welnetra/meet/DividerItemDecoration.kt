@@ -50,6 +50,10 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
+            // The last adapter item reserves no space in getItemOffsets, so it gets no divider.
+            if (hideLastDivider && parent.getChildLayoutPosition(child) == parent.layoutManager!!.itemCount - 1) {
+                continue
+            }
             val params = child.layoutParams as RecyclerView.LayoutParams
 
             // The divider starts right after the child's right margin and spans the parent's
@@ -69,14 +73,14 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
 
-        // With hideLastDivider the last attached child gets no divider, matching the zero offset
-        // in getItemOffsets; with zero children the range is empty.
-        val childCount = if (hideLastDivider) (parent.childCount - 1) else parent.childCount
+        // With hideLastDivider the last adapter item gets no divider, matching the zero offset in
+        // getItemOffsets; with zero children the range is empty.
+        val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
             // Compares adapter position, not child index, so the real last item is skipped even
             // when it is not the last attached view.
-            if (skipLastItem && parent.getChildLayoutPosition(child) == parent.layoutManager!!.itemCount - 1) {
+            if ((skipLastItem || hideLastDivider) && parent.getChildLayoutPosition(child) == parent.layoutManager!!.itemCount - 1) {
                 continue
             }
             val params = child.layoutParams as RecyclerView.LayoutParams

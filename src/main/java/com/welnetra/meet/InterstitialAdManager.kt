@@ -141,9 +141,9 @@ class InterstitialAdManager {
                     ApiClient.submitAd(interstitialAd.adUnitId, "interstitial", 0, null, "splash")
                 }
 
-                // Ads loaded through requestInterstitial do not fire adCloseCallback on close, so
-                // a showInterstitial caller waiting on such an ad never gets its close callback.
+                // A showInterstitial caller that shows this ad gets its close callback here.
                 override fun onAdClosed() {
+                    adCloseCallback?.invoke(true)
                 }
 
                 override fun onAdClicked() {

@@ -75,20 +75,20 @@ class MessageActivity : AppCompatActivity() {
         ApiClient.fetchPageList(totalCount) { data: String, isSuccess: Boolean ->
             if (isSuccess) {
                 try {
-                    // Parses the whole response; any parse or view error is caught below and the
-                    // screen stays as it is.
+                    // Parses the whole response; any parse or view error is caught below and shown
+                    // as a failed load.
                     val dataList = Gson().fromJson<ApiResponse<List<MoodTextData>>>(data, object : TypeToken<ApiResponse<List<MoodTextData>>>() {}.type).data
-                    // A null data field leaves the loading panel up with a failure message.
+                    // A null data field is a failed load.
                     if (dataList == null) {
-                        findViewById<TextView>(R.id.tvLoadText).text = getString(R.string.load_failed)
-                        findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
+                        showLoadFailed()
                         return@fetchPageList
                     }
                     // An empty page shows the no-data text; on later pages this text is set on the
-                    // hidden loading panel.
+                    // hidden loading panel and the loader is told no more data follows.
                     if (dataList.isEmpty()) {
                         findViewById<TextView>(R.id.tvLoadText).text = getString(R.string.page_not_data)
                         findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
+                        adapter.loadMoreEnd()
                         return@fetchPageList
                     }
                     // The offset advances by the items received, e.g. 20 then 40 after two full
@@ -113,8 +113,24 @@ class MessageActivity : AppCompatActivity() {
                         }
                     }
                 } catch (e: Exception) {
+                    showLoadFailed()
                 }
+            } else {
+                showLoadFailed()
             }
+        }
+    }
+
+    /**
+     * Before the first page the loading panel shows the failure; after it the loader is told, so
+     * that it asks for the page again. A failed request can call back before the adapter is set.
+     */
+    private fun showLoadFailed() {
+        if (totalCount == 0) {
+            findViewById<TextView>(R.id.tvLoadText).text = getString(R.string.load_failed)
+            findViewById<ProgressBar>(R.id.pbLoad).visibility = View.GONE
+        } else {
+            adapter.loadMoreFail()
         }
     }
 

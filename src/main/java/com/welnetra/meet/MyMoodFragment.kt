@@ -115,10 +115,11 @@ class MyMoodFragment : Fragment() {
         }
     }
 
-    // Sorts moods with a higher top value first
+    // Sorts moods with a higher top value first, then the newest first
     private object MoodTopComparator : Comparator<MoodTextData> {
         override fun compare(o1: MoodTextData, o2: MoodTextData): Int {
-            return if (o2.top > o1.top || o2.top == o1.top && o2.time == o1.time) 1 else -1
+            return if (o2.top > o1.top || o2.top == o1.top && o2.time > o1.time) 1
+                    else if (o2.top == o1.top && o2.time == o1.time) 0 else -1
         }
     }
 

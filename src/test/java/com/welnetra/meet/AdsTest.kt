@@ -37,6 +37,18 @@ class AdsTest : AppTestBase() {
     }
 
     @Test
+    fun anAdLoadedOnRequestTellsItsShowerWhenItCloses() {
+        settle()
+        val manager = InterstitialAdManager.getInstance()
+        manager.requestInterstitial(null)
+        settle()
+        var closed: Boolean? = null
+        assertTrue(manager.showInterstitial { closed = it })
+        settle()
+        assertEquals(true, closed)
+    }
+
+    @Test
     fun quotasResetOnANewDayAndStopAtZero() {
         val sp = app.getSharedPreferences("appData", Context.MODE_PRIVATE)
         sp.edit().putLong("to_day_time", System.currentTimeMillis() - 86_400_000L)

@@ -1,7 +1,10 @@
 package com.welnetra.meet
 
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 class ApiClientTest : AppTestBase() {
 
@@ -17,6 +20,7 @@ class ApiClientTest : AppTestBase() {
 
     @Test
     fun requestsFailWithoutConfigOrServer() {
+        settle()
         setBaseUrl("")
         assertEquals("" to false, fetch())
         val down = api.ApiServer(0)
@@ -27,20 +31,39 @@ class ApiClientTest : AppTestBase() {
         assertEquals("""{"data":null}""" to true, fetch())
     }
 
-    @Test
-    fun aConfigWithoutUrlRegistersNobody() {
+    private fun fetchApiInfoFrom(url: String): Boolean? {
         settle()
         val configUrl = System.getProperty("mood.configUrl")
-        System.setProperty("mood.configUrl", server.baseUrl() + "/api/v1/notes/ad")
+        System.setProperty("mood.configUrl", url)
         try {
-            val users = server.users.size
             var success: Boolean? = null
             ApiClient.fetchApiInfo { _, ok -> success = ok }
             settle()
-            assertEquals(false, success)
-            assertEquals(users, server.users.size)
+            return success
         } finally {
             System.setProperty("mood.configUrl", configUrl)
+        }
+    }
+
+    @Test
+    fun aConfigWithoutUrlRegistersNobody() {
+        settle()
+        val users = server.users.size
+        assertEquals(false, fetchApiInfoFrom(server.baseUrl() + "/api/v1/notes/ad"))
+        assertEquals(users, server.users.size)
+
+        // a server whose registration answers with no user
+        val odd = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        odd.createContext("/") { ex ->
+            val body = (if (ex.requestURI.path == "/config") """{"url":"http://127.0.0.1:${odd.address.port}"}""" else "[]").toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        odd.start()
+        try {
+            assertEquals(false, fetchApiInfoFrom("http://127.0.0.1:${odd.address.port}/config"))
+        } finally {
+            odd.stop(0)
         }
     }
 }

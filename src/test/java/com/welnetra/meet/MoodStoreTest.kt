@@ -29,6 +29,10 @@ class MoodStoreTest : AppTestBase() {
         MoodStore.importMoodsFromJson("not json")
         MoodStore.importMoodsFromJson("""{"data":[{"moodId":9,"moodText":"new"}]}""")
         assertEquals(9, result(MoodStore::getMoodListCount))
+        // a reset refills the queue with the default moods
+        MoodStore.resetUserList()
+        settle()
+        assertEquals(10, result(MoodStore::getMoodListCount))
     }
 
     @Test

@@ -64,11 +64,18 @@ class PersonalTest : AppTestBase() {
         idle(200)
         assertTrue(icon(tabs.getTabAt(0)!!, R.mipmap.icon_my_mood_normal) && icon(tabs.getTabAt(1)!!, R.mipmap.icon_colle_mood_select))
         assertEquals(listOf("kept"), texts(list(activity, 1)))
+
+        // a pager tells its first page that it is shown before the page has a view
+        val early = CollectionMoodFragment().apply { userVisibleHint = true }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, early).commitNow()
+        idle(200)
+        assertEquals(listOf("kept"), texts(early.view!!.findViewById(R.id.rclMood)))
     }
 
     @Test
     fun bothListsPutPinnedMoodsFirst() {
-        (1L..4L).forEach { MoodStore.addCollectionMood(mood(it, "c$it")) }
+        // collected from c4 to c1, so c1 is the newest
+        (1L..4L).forEach { MoodStore.addCollectionMood(mood(it, "c$it").apply { time = 10 - it }) }
         listOf("m1", "m2", "m3", "m4").forEach { MoodStore.insertMyMood(mood(null, it)) }
         settle()
         MoodStore.setCollectionMoodTop(mood(3, "c3").apply { isTop = true }) {}
@@ -78,7 +85,7 @@ class PersonalTest : AppTestBase() {
         assertEquals("m2", texts(list(activity, 0))[0])
         activity.findViewById<TabLayout>(R.id.tlCoupon).getTabAt(1)!!.select()
         idle(200)
-        assertEquals("c3", texts(list(activity, 1))[0])
+        assertEquals(listOf("c3", "c1", "c2", "c4"), texts(list(activity, 1)))
     }
 
     @Test(expected = IllegalArgumentException::class)

@@ -51,6 +51,31 @@ class PopularListTest : AppTestBase() {
     }
 
     @Test
+    fun aFailedLoadSaysSoAndAFailedPageIsAskedForAgain() {
+        (1..25).forEach { server.addMessage("en", "popular $it") }
+        settle()
+        val baseUrl = field(ApiClient, "baseUrl")
+        val setBaseUrl = { url: Any? -> ApiClient::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(ApiClient, url) }
+        setBaseUrl("")
+        var activity = launch(MessageActivity::class.java)
+        assertEquals(app.getString(R.string.load_failed), activity.findViewById<TextView>(R.id.tvLoadText).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.pbLoad).visibility)
+
+        setBaseUrl(baseUrl)
+        activity = launch(MessageActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.rclMood)
+        setBaseUrl("")
+        row(list, 19)
+        setBaseUrl(baseUrl)
+        // scrolling up and down again binds the last row anew
+        list.scrollBy(0, -10_000)
+        idle(100)
+        list.scrollBy(0, 10_000)
+        idle(100)
+        assertEquals(25, activity.adapter.data.size)
+    }
+
+    @Test
     fun anEmptyListSaysSoAndShowsTheBanner() {
         val activity = launch(MessageActivity::class.java)
         assertEquals(app.getString(R.string.page_not_data), activity.findViewById<TextView>(R.id.tvLoadText).text.toString())
