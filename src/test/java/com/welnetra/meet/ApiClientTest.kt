@@ -15,9 +15,6 @@ class ApiClientTest : AppTestBase() {
         return result!!
     }
 
-    private fun setBaseUrl(url: String) =
-            ApiClient::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(ApiClient, url)
-
     @Test
     fun requestsFailWithoutConfigOrServer() {
         settle()

@@ -61,6 +61,9 @@ abstract class AppTestBase {
     fun field(owner: Any, name: String): Any? =
             owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
+    fun setBaseUrl(url: Any?) =
+            ApiClient::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(ApiClient, url)
+
     /** Lets the app's network calls, background work and main-thread posts run until all are done. */
     fun settle() {
         val client = field(ApiClient, "client") as OkHttpClient

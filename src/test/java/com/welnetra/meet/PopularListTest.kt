@@ -55,7 +55,6 @@ class PopularListTest : AppTestBase() {
         (1..25).forEach { server.addMessage("en", "popular $it") }
         settle()
         val baseUrl = field(ApiClient, "baseUrl")
-        val setBaseUrl = { url: Any? -> ApiClient::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(ApiClient, url) }
         setBaseUrl("")
         var activity = launch(MessageActivity::class.java)
         assertEquals(app.getString(R.string.load_failed), activity.findViewById<TextView>(R.id.tvLoadText).text.toString())
