@@ -56,7 +56,7 @@ class AdLinearLayout : LinearLayout{
         // making a request.
         if (CustomApplication.instance.appConfig.showAd == 1 &&
                 CustomApplication.instance.appConfig.adBanner == 1 &&
-                AdCounter.hasAdQuota(1) &&
+                AdCounter.hasAdQuota(AdCounter.AD_TYPE_BANNER) &&
                 CustomApplication.instance.appConfig.cleanUser != 1) {
             val ad = AdView(context)
             ad.adUnitId = adId
@@ -124,8 +124,8 @@ class AdLinearLayout : LinearLayout{
             super.onAdOpened()
             // Each open consumes one unit of quota; once the quota reaches zero the ad is
             // destroyed and the container hidden.
-            AdCounter.decrementClick(1)  //减少一次广告
-            if (!AdCounter.hasAdQuota(1)) { //广告是否达到上限
+            AdCounter.decrementClick(AdCounter.AD_TYPE_BANNER)  //减少一次广告
+            if (!AdCounter.hasAdQuota(AdCounter.AD_TYPE_BANNER)) { //广告是否达到上限
                 adView.destroy()
                 visibility = View.GONE
             }

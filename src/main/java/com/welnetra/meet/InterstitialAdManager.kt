@@ -70,7 +70,7 @@ class InterstitialAdManager {
 
 
     fun showInterstitial(adClose: (Boolean) -> Unit = {}): Boolean {
-        if (CustomApplication.instance.appConfig.showAd != 1 || !AdCounter.hasAdQuota(3) || CustomApplication.instance.appConfig.cleanUser != 0) {
+        if (CustomApplication.instance.appConfig.showAd != 1 || !AdCounter.hasAdQuota(AdCounter.AD_TYPE_INTERSTITIAL) || CustomApplication.instance.appConfig.cleanUser != 0) {
             adClose(false)
             return false
         }
@@ -95,7 +95,7 @@ class InterstitialAdManager {
 
 
     fun requestInterstitial(callback: ((Boolean) -> Unit)?): Boolean {
-        if (AdCounter.hasAdQuota(3)) {
+        if (AdCounter.hasAdQuota(AdCounter.AD_TYPE_INTERSTITIAL)) {
             val index = randomIndex(adUnitIds.size)
 
             // randomIndex returns 0 when the list is empty, so this branch falls back to id1
@@ -137,7 +137,7 @@ class InterstitialAdManager {
                 override fun onAdOpened() {
                     super.onAdOpened()
 
-                    AdCounter.decrementCount(3)
+                    AdCounter.decrementCount(AdCounter.AD_TYPE_INTERSTITIAL)
                     ApiClient.submitAd(interstitialAd.adUnitId, "interstitial", 0, null, "splash")
                 }
 
@@ -148,7 +148,7 @@ class InterstitialAdManager {
 
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    AdCounter.decrementClick(3)
+                    AdCounter.decrementClick(AdCounter.AD_TYPE_INTERSTITIAL)
 
                     ApiClient.submitAd(interstitialAd.adUnitId, "interstitial", 1, null, "splash")
                 }
@@ -156,7 +156,7 @@ class InterstitialAdManager {
         }
 
         // The result reflects quota only, not whether a load was started or succeeded.
-        return AdCounter.hasAdQuota(3)
+        return AdCounter.hasAdQuota(AdCounter.AD_TYPE_INTERSTITIAL)
     }
 
     private fun randomIndex(size: Int): Int {
@@ -176,7 +176,7 @@ class InterstitialAdManager {
 
     fun preloadAd() {
 
-        if (CustomApplication.instance.appConfig.showAd != 1 || !AdCounter.hasAdQuota(3) || CustomApplication.instance.appConfig.cleanUser != 0) {
+        if (CustomApplication.instance.appConfig.showAd != 1 || !AdCounter.hasAdQuota(AdCounter.AD_TYPE_INTERSTITIAL) || CustomApplication.instance.appConfig.cleanUser != 0) {
             return
         }
 
@@ -218,7 +218,7 @@ class InterstitialAdManager {
         override fun onAdOpened() {
             super.onAdOpened()
 
-            AdCounter.decrementCount(3)
+            AdCounter.decrementCount(AdCounter.AD_TYPE_INTERSTITIAL)
             Logger.log("GpFullAdListener", "onAdOpened")
 
             ApiClient.submitAd(interstitialAd.adUnitId, "interstitial", 0)
@@ -233,7 +233,7 @@ class InterstitialAdManager {
             super.onAdClicked()
             Logger.log("GpFullAdListener", "onAdClicked")
 
-            AdCounter.decrementClick(3)
+            AdCounter.decrementClick(AdCounter.AD_TYPE_INTERSTITIAL)
             ApiClient.submitAd(interstitialAd.adUnitId, "interstitial", 1)
         }
     }
