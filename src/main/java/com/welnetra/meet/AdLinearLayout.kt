@@ -21,17 +21,11 @@ import com.mind.mbs.R
  * is not flagged clean; the ad is only added to the layout once it has loaded.
  */
 class AdLinearLayout : LinearLayout{
-    constructor(context: Context) : super(context) {
-        val appConfig = CustomApplication.instance.appConfig
-    }
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        val appConfig = CustomApplication.instance.appConfig
-    }
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        val appConfig = CustomApplication.instance.appConfig
-    }
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     private val logTag = AdLinearLayout::class.java.simpleName
     private var withMargins = false
@@ -40,18 +34,18 @@ class AdLinearLayout : LinearLayout{
     fun applyMargins() {
         // Throws ClassCastException unless this view sits directly inside a RecyclerView, so
         // margins may only be requested for list rows.
-        val lp = layoutParams as RecyclerView.LayoutParams
-        lp.topMargin = DisplayHelper.dpToPx(10f)
-        lp.bottomMargin = DisplayHelper.dpToPx(10f)
+        val params = layoutParams as RecyclerView.LayoutParams
+        params.topMargin = DisplayHelper.dpToPx(10f)
+        params.bottomMargin = DisplayHelper.dpToPx(10f)
     }
 
     /**
      * 显示横幅广告
      * @param adId 广告 id
      * @param adSize 广告尺寸
-     * @param wMgs 是否设置上下边距
+     * @param withMargins 是否设置上下边距
      */
-    fun showBanner(adId: String, adSize: AdSize = AdSize.BANNER, wMgs: Boolean = false) {
+    fun showBanner(adId: String, adSize: AdSize = AdSize.BANNER, withMargins: Boolean = false) {
         // All four config and quota checks must pass; any one failing hides the view without
         // making a request.
         if (CustomApplication.instance.appConfig.showAd == 1 &&
@@ -63,7 +57,7 @@ class AdLinearLayout : LinearLayout{
             ad.adSize = adSize
             // Stored here because margins are applied later, in embedBanner, after the
             // asynchronous load succeeds.
-            this.withMargins = wMgs
+            this.withMargins = withMargins
             requestAd(ad)
             return
         }
@@ -83,12 +77,12 @@ class AdLinearLayout : LinearLayout{
      */
     private fun embedBanner(adView: AdView) {
         val content = View.inflate(context, R.layout.layout_banner, null)
-        val fl = content.findViewById<View>(R.id.rl_fb_banner) as RelativeLayout
+        val bannerContainer = content.findViewById<RelativeLayout>(R.id.rl_fb_banner)
         // Detaches the AdView from any earlier parent first, since a view cannot be added to two
         // parents.
         val parentView = adView.parent as ViewGroup?
         parentView?.removeView(adView)
-        fl.addView(adView)
+        bannerContainer.addView(adView)
         // Clears and destroys any previous banner so repeated loads do not stack content.
         bannerView?.destroy()
         bannerView = adView
@@ -115,7 +109,6 @@ class AdLinearLayout : LinearLayout{
         override fun onAdLoaded() {
             super.onAdLoaded()
             embedBanner(adView)
-            adView.id
             ApiClient.submitAd(adView.adUnitId, "banner", 0)
 
         }
