@@ -123,26 +123,19 @@ object ApiClient {
                         registerDevice{body, success ->
                             if(success){
                                 try {
-                                    // json is only the receiver of run; the User is parsed from
-                                    // the registration body, not from the config.
-                                    val t = json.run {
-                                        val gson = Gson()
-                                        val type = object : TypeToken<ApiResponse<User>>() {}.type
-                                        val myyNews = gson.fromJson<ApiResponse<User>>(body, type)
-
-                                        myyNews
-                                    }
-
-                                    val u = t.data
+                                    // The User is parsed from the registration body, not from the
+                                    // config.
+                                    val type = object : TypeToken<ApiResponse<User>>() {}.type
+                                    val user = Gson().fromJson<ApiResponse<User>>(body, type).data
 
                                     // The returned user is stored only when no positive userId is
                                     // known yet, so an existing id is never replaced.
                                     if (CustomApplication.instance.userId <= 0) {
-                                        u?.let {
-                                            CustomApplication.instance.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putInt("userId", u.id).apply()
-                                            CustomApplication.instance.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("name", u.name).apply()
-                                            CustomApplication.instance.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("headPicture", u.headPicture).apply()
-                                            CustomApplication.instance.userId = u.id
+                                        user?.let {
+                                            CustomApplication.instance.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putInt("userId", user.id).apply()
+                                            CustomApplication.instance.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("name", user.name).apply()
+                                            CustomApplication.instance.getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("headPicture", user.headPicture).apply()
+                                            CustomApplication.instance.userId = user.id
 
                                             CustomApplication.instance.userInfo = it
                                         }
@@ -263,10 +256,10 @@ object ApiClient {
      * Serialization errors are ignored and the callback is not called.
      */
     fun submitAd(adId: String, adType: String, adTimes: Int? = null, submitType: Int? = null, referenceData: String? = null, httpCall: (content: String, success: Boolean) -> Unit = { _, _ -> } ) {
-        val u = AdRequest(CustomApplication.instance.userId, adId, adType, adTimes, submitType, referenceData)
+        val adRequest = AdRequest(CustomApplication.instance.userId, adId, adType, adTimes, submitType, referenceData)
         try {
             val gson = Gson()
-            val json = gson.toJson(u)
+            val json = gson.toJson(adRequest)
 
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
