@@ -86,15 +86,15 @@ object AdCounter {
 
     private fun decrementPref(key: String) {
         // Default for a key never written; a missing key decrements from 2 to 1.
-        val countType = 2
+        val defaultCount = 2
         val sp = CustomApplication.instance.getSharedPreferences(TAG_AD, Context.MODE_PRIVATE)
-        val limitCount = sp.getInt(key, countType)
-        val temp1 = limitCount - 1
+        val limitCount = sp.getInt(key, defaultCount)
+        val newCount = limitCount - 1
         // Counts never go below 0; a decrement at 0 writes nothing.
-        if (temp1 >= 0) {
+        if (newCount >= 0) {
             CustomApplication.instance.getSharedPreferences(TAG_AD, Context.MODE_PRIVATE).edit()
                 .apply {
-                    putInt(key, temp1)
+                    putInt(key, newCount)
                     apply()
                 }
         }

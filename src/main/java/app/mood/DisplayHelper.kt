@@ -8,7 +8,7 @@ object DisplayHelper {
     private var screenWidth: Int = 0
     var screenHeight: Int = 0
         private set
-    private var density: Float = 0.toFloat()
+    private var density: Float = 0f
 
     private var metricsLoaded: Boolean = false
 

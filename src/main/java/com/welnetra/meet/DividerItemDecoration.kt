@@ -27,9 +27,9 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
 
         // Reads only android.R.attr.listDivider from the theme, so index 0 is that drawable; it
         // may be null if the theme defines none.
-        val a = context.obtainStyledAttributes(ATTRS)
-        divider = a.getDrawable(0)
-        a.recycle()
+        val attributes = context.obtainStyledAttributes(ATTRS)
+        divider = attributes.getDrawable(0)
+        attributes.recycle()
 
         setOrientation(orientation)
         // A fixed 2dp size overrides the drawable's intrinsic height, so getDividerSize falls back

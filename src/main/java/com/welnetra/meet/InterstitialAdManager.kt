@@ -162,7 +162,7 @@ class InterstitialAdManager {
     private fun randomIndex(size: Int): Int {
         // Math.random() is below 1.0, so the result lies in 0 until size; for size 5 a draw of
         // 0.99 gives 4.
-        val index = (Math.random() * (size * 1.0)).toInt()
+        val index = (Math.random() * size).toInt()
         Logger.log("random", index)
         return index
     }
