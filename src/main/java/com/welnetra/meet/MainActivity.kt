@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(Intent(this, PersonalActivity::class.java))
         }
         MoodTimer.moodTimer.setOnNewListener { addMoodBubble(it) }
-        registerMoodListener()
+        restoreMoodBubbles()
     }
 
     override fun onDestroy() {
@@ -157,9 +157,9 @@ class MainActivity : AppCompatActivity() {
         val currentTimeMillis = System.currentTimeMillis()
         // Every call stamps lastClickTime, even a rejected one, so rapid repeated taps keep
         // extending the 500 ms lockout until the user pauses.
-        val intervalMs = currentTimeMillis - lastClickTime >= clickIntervalMs
+        val intervalPassed = currentTimeMillis - lastClickTime >= clickIntervalMs
         lastClickTime = currentTimeMillis
-        return intervalMs
+        return intervalPassed
     }
 
     private fun forceExitIfFlagged() {
@@ -178,11 +178,11 @@ class MainActivity : AppCompatActivity() {
             forceExit = true
             finish()
         }
-        val create = builder.create()
+        val exitDialog = builder.create()
 
-        create.setCancelable(false)
-        create.setCanceledOnTouchOutside(false)
-        create.show()
+        exitDialog.setCancelable(false)
+        exitDialog.setCanceledOnTouchOutside(false)
+        exitDialog.show()
     }
 
     private fun initCoordinates() {
@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
             mainMsgView.layoutParams = layoutParams
             flRandom.addMsgView(mainMsgView) { view, moodText ->
                 if (checkClickInterval()) {
-                    onMoodThrown(view, moodText)
+                    openMoodBubble(view, moodText)
                     // The stored container entry is deleted as soon as the bubble is tapped,
                     // before the user decides in the dialog; releasing it later saves it to the
                     // collection instead.
@@ -260,13 +260,13 @@ class MainActivity : AppCompatActivity() {
     }
 
 
-    private fun registerMoodListener() {
+    private fun restoreMoodBubbles() {
         MoodStore.forEachMoodContainer { moodText ->
             addMoodBubble(moodText)
         }
     }
 
-    private fun onMoodThrown(view: View, moodText: MoodTextData) {
+    private fun openMoodBubble(view: View, moodText: MoodTextData) {
         if (view is MainMsgView) {
             // Records the bubble's slot as reusable, without duplicates, so addMoodBubble can
             // place the next bubble there.
