@@ -22,7 +22,7 @@ class CustomApplication : MultiDexApplication() {
             private set
 
         lateinit var language: String
-        var isDebug = false
+        var languageChanged = false
     }
     /**
      * Both values are fixed in code rather than read from the package info.

@@ -47,9 +47,9 @@ class MainActivity : AppCompatActivity() {
     private var forceExit = false
 
     override fun attachBaseContext(base: Context?) {
-        // Locale override is applied only on API 24 and up, and skipped while the isDebug flag is
-        // set.
-        if (Build.VERSION.SDK_INT >= 24 && !CustomApplication.isDebug) {
+        // Locale override is applied only on API 24 and up, and skipped while the languageChanged
+        // flag is set.
+        if (Build.VERSION.SDK_INT >= 24 && !CustomApplication.languageChanged) {
             val context = LocaleHelper.createLocalizedContext(base!!, Locale(CustomApplication.language))
             super.attachBaseContext(context)
         } else {
@@ -123,10 +123,10 @@ class MainActivity : AppCompatActivity() {
         // Heartbeat starts 1500 ms after onStart; onStop stops it.
         flRandom.postDelayed({ flRandom.startHeartBeat() }, 1500)
         // When the flag is set the activity is rebuilt, which re-runs attachBaseContext with the
-        // current locale setting; the debug flag is cleared afterwards.
-        if (CustomApplication.isDebug) {
+        // current locale setting; the flag is cleared afterwards.
+        if (CustomApplication.languageChanged) {
             recreate()
-            CustomApplication.isDebug = false
+            CustomApplication.languageChanged = false
         }
     }
 

@@ -39,7 +39,7 @@ class SettingActivity : AppCompatActivity() {
             getSharedPreferences("appData", Context.MODE_PRIVATE).edit().putString("language", language).apply()
             CustomApplication.language = language
             // MainActivity.onStart re-creates itself when it sees this flag.
-            CustomApplication.isDebug = true
+            CustomApplication.languageChanged = true
             LocaleHelper.setLocale(Locale(language), this)
         }
     }

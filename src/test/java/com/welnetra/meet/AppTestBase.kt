@@ -48,7 +48,7 @@ abstract class AppTestBase {
     @After
     fun cleanUp() {
         settle()
-        CustomApplication.isDebug = false
+        CustomApplication.languageChanged = false
         // the activities set the process-wide default locale to the app's language
         LocaleList.setDefault(LocaleList(Locale.US))
         app.database.use { listOf("MyMood", "CollectionMood", "MoodList", "MoodContainer").forEach { delete(it, null, null) } }
