@@ -52,9 +52,9 @@ class CollectionMoodFragment : Fragment() {
 
     private fun loadMoods() {
         // Results are appended, not replaced, so a second call would duplicate entries.
-        MoodStore.getCollectionMoods { mList ->
-            mList.sortWith(TopTimeComparator)
-            moods.addAll(mList)
+        MoodStore.getCollectionMoods { moodList ->
+            moodList.sortWith(TopTimeComparator)
+            moods.addAll(moodList)
             setupRecyclerView()
         }
     }
@@ -64,13 +64,12 @@ class CollectionMoodFragment : Fragment() {
         val context: Context = this.context!!
         val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL, false)
         divider.setDividerColor(resources.getColor(R.color.gray))
-        val recyclerView: RecyclerView = view!!.findViewById<RecyclerView>(R.id.rclMood)
+        val recyclerView = view!!.findViewById<RecyclerView>(R.id.rclMood)
         recyclerView.addItemDecoration(divider)
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = MoodListAdapter(moods, showPopular = true)
         recyclerView.adapter = adapter
-        val itemAnimator = recyclerView.itemAnimator
-        (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false //去除动画
+        (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false //去除动画
         adapter.setOnItemClickListener(MoodItemClickListener(this)) //设置点击事件
         adapter.setOnItemChildClickListener(TopToggleListener)// 设置view中的点击事件
     }
@@ -113,10 +112,8 @@ class CollectionMoodFragment : Fragment() {
                 ).show()
             }
             dialog.setMoodText(item.moodText)
-            val getString: String = context.getString(R.string.btn_mood_delete)
-            dialog.setToolText(getString)
-            val string: String = context.getString(R.string.button_copy_text)
-            dialog.setCancelText(string)
+            dialog.setToolText(context.getString(R.string.btn_mood_delete))
+            dialog.setCancelText(context.getString(R.string.button_copy_text))
 
         }
     }

@@ -49,9 +49,7 @@ class CustomApplication : MultiDexApplication() {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
 
-        // Same preferences file as appData above, opened again.
-        val sharedPreference = getSharedPreferences("appData", Context.MODE_PRIVATE)
-        language = sharedPreference.getString("language", "")!!
+        language = appData.getString("language", "")!!
         // Below Android N the saved locale is applied here at startup; on N and later this block
         // is skipped.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -53,7 +53,7 @@ class MessageActivity : AppCompatActivity() {
         }
 
         // Starts the first page request with offset 0 before the adapter exists; the callback must
-        // not run before line 184 sets it.
+        // not run before the adapter is set below.
         loadMoods()
 
         val decoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL, false)
@@ -151,9 +151,9 @@ class MessageActivity : AppCompatActivity() {
                 MoodStore.addCollectionMood(moodTextData)
             }
             moodTextListDialog.setOnToolListener {
-                val cmb = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies whatever text the dialog holds when the tool is tapped, set just below.
-                cmb.setPrimaryClip(ClipData.newPlainText("app", moodTextListDialog.getMoodText()))
+                clipboard.setPrimaryClip(ClipData.newPlainText("app", moodTextListDialog.getMoodText()))
                 Toast.makeText(activity, activity.getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
             }
 

@@ -94,11 +94,11 @@ class MyMoodFragment : Fragment() {
             }
             dialog.setOnCancelListener {
                 dialog.dismiss()
-                val cm =
+                val clipboard =
                         fragment.context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The clip carries only plain text, taken from the text shown in the dialog.
                 val clipData = ClipData.newPlainText("app", dialog.getMoodText())
-                cm.primaryClip = clipData
+                clipboard.primaryClip = clipData
                 Toast.makeText(
                         fragment.context,
                         fragment.getString(R.string.copy_success),
